@@ -58,6 +58,7 @@ public class jSudokuGameCanvas extends jSudokuCanvas
         public void newGame(int level)
         {
             elapseTime = 0;
+            lastTick = System.currentTimeMillis();
             game.newGame(level);
         }
 
