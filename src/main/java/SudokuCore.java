@@ -110,8 +110,8 @@ public class SudokuCore
             int z1, z2;
             // i walks the box as (bx+i/3, by+i%3); cells sharing the row or column are skipped
             // there because those lines already checked them.
-            z1 = bx + (int)(i/3);
-            z2 = by + (int)(i%3);
+            z1 = bx + i/3;
+            z2 = by + i%3;
             if(x != z1 && y != z2 && number == cell(z1, z2).currentValue) return false;
         }
         return true;
@@ -206,8 +206,8 @@ public class SudokuCore
             if(y != i && cell(x, i).currentValue != 0) potential[cell(x, i).currentValue-1]=false;
             if(x != i && cell(i, y).currentValue != 0) potential[cell(i, y).currentValue-1]=false;
             int z1, z2;
-            z1 = bx + (int)(i/3);
-            z2 = by + (int)(i%3);
+            z1 = bx + i/3;
+            z2 = by + i%3;
             if(x != z1 && y != z2 && cell(z1, z2).currentValue != 0) potential[cell(z1, z2).currentValue-1]=false;
         }
 
@@ -244,7 +244,7 @@ public class SudokuCore
                 for(int x=0; x<9; ++x) {
                     Cell c=cell(x, y);
                     if(c.currentValue == 0) {
-                        c.currentValue = (int)getChoice(x, y);
+                        c.currentValue = getChoice(x, y);
                         if(c.currentValue == 0) fAllFilled=false;   // this cell has no definitive value (yet)
                         else fModifiedOne = true;
                     }
@@ -268,8 +268,8 @@ public class SudokuCore
         // cnt is the row-major cell index; 81 means every cell has been filled. E.g. cnt=20 gives
         // x=2, y=2.
         if(cnt>=81) return true;
-        int x = (cnt)%9;
-        int y = (int)(cnt/9);
+        int x = cnt%9;
+        int y = cnt/9;
 
         int rndNum = rnd.nextInt();
         for(int i=0; i<9; i++) {

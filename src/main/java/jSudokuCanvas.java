@@ -68,7 +68,7 @@ public class jSudokuCanvas extends Canvas
 
                 g.drawImage(image, x, y, Graphics.TOP|Graphics.LEFT);
                 yIcon = y + image.getHeight();
-            } catch (java.io.IOException e) {}
+            } catch (IOException e) {}
 
             Font fontTitle; 
             

@@ -31,7 +31,7 @@ public class jSudokuGameCanvas extends jSudokuCanvas
         private long elapseTime = 0;
         private long lastTick = 0l;
 
-        private java.util.Timer timer;
+        private Timer timer;
         private TimerTask timerTask;
 
         public boolean drawTimer = true;
@@ -81,7 +81,7 @@ public class jSudokuGameCanvas extends jSudokuCanvas
             } catch(StringIndexOutOfBoundsException ex) { }
 
             try {
-              elapseTime = java.lang.Long.parseLong(str, 10);
+              elapseTime = Long.parseLong(str, 10);
             } catch(NumberFormatException ex) { elapseTime = 0; }
             
           return game.deserialize(s);
@@ -258,11 +258,11 @@ public class jSudokuGameCanvas extends jSudokuCanvas
 
             // E.g. a 176x208 clip with a 14 px timer line gives height 194, grid 19, boardSize 171
             // and x offset 3.
-            if(height > width) grid = (int)(width/9);
-                          else grid = (int)(height/9);
+            if(height > width) grid = width/9;
+                          else grid = height/9;
             boardSize = grid*9;
-            x = g.getClipX() + (int)((width-boardSize+1)/2);  // middle align
-            y = g.getClipY() + (int)((height+timerHeight-boardSize+1)/2);  // middle align
+            x = g.getClipX() + (width-boardSize+1)/2;  // middle align
+            y = g.getClipY() + (height+timerHeight-boardSize+1)/2;  // middle align
 
             drawBackground(g);
 
@@ -319,7 +319,7 @@ public class jSudokuGameCanvas extends jSudokuCanvas
                     image = Image.createImage("/jSudoku.png");
 
                     g.drawImage(image, x, y, Graphics.VCENTER|Graphics.HCENTER);
-                } catch (java.io.IOException e) {}
+                } catch (IOException e) {}
             } else {
                 long secsPassed;
                 long timeNow = System.currentTimeMillis();
