@@ -321,14 +321,13 @@ public class jSudokuGameCanvas extends jSudokuCanvas
                     g.drawImage(image, x, y, Graphics.VCENTER|Graphics.HCENTER);
                 } catch (IOException e) {}
             } else {
-                long secsPassed;
+                long millisPassed;
                 long timeNow = System.currentTimeMillis();
-                // Despite its name, secsPassed holds milliseconds since the last count.
-                secsPassed = timeNow - lastTick;
+                millisPassed = timeNow - lastTick;
 
                 // Only positive gaps are added, so a clock that moves back adds nothing.
-                if(secsPassed > 0l) {
-                    elapseTime = elapseTime + secsPassed;
+                if(millisPassed > 0l) {
+                    elapseTime = elapseTime + millisPassed;
                     lastTick = timeNow;
                 }
 

@@ -12,8 +12,8 @@ public class jSudokuOptions extends jSudokuCanvas{
 	public int level = 0;
 	public boolean drawTimer = false;
 	private int select = 0;
-	public jSudokuOptions(MIDlet dlet){
-		super(dlet);
+	public jSudokuOptions(MIDlet midlet){
+		super(midlet);
 	}
 	
 	protected void keyPressed(int keyCode) {
