@@ -177,8 +177,8 @@ public class jSudokuGameCanvas extends jSudokuCanvas
         switch(keyCode) {
             // Finds the first empty cell in row-major order that has exactly one candidate. '*'
             // only moves the cursor there in the hint colour; '#' also enters the digit.
-            case '#':
-            case '*':
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
                 {
                 cursorhint=false;
                 int i, j;
@@ -191,7 +191,7 @@ public class jSudokuGameCanvas extends jSudokuCanvas
                                 cursory=j;
                                 cursorhint=true;
                                 fPaint=true;
-                                if(keyCode=='#') choice=opt;    // just directly set the cursor to this value
+                                if(keyCode==Canvas.KEY_POUND) choice=opt;    // just directly set the cursor to this value
                                 break;
                                 }
                             }
