@@ -40,6 +40,7 @@ public class jSudoku extends MIDlet implements CommandListener
           
           try{        
             RecordStore rs = RecordStore.openRecordStore("jsudoku", true);
+            try {
 
             // The layout is S4, one level digit, then the canvas data, so level must stay a single
             // digit.
@@ -49,7 +50,7 @@ public class jSudoku extends MIDlet implements CommandListener
             // The content is ASCII digits, letters and ':', so the byte count equals s.length().
             rs.addRecord(s.getBytes(), 0, s.length());
 
-            rs.closeRecordStore();
+            } finally { rs.closeRecordStore(); }
           } catch (RecordStoreException ex) { }
         }
 
@@ -64,6 +65,7 @@ public class jSudoku extends MIDlet implements CommandListener
 
           try{
                 RecordStore rs = RecordStore.openRecordStore("jsudoku", false);
+                try {
                 String s = new String(rs.getRecord(1));
 
                 if(s.startsWith("S4")) {        // the level digit follows the marker
@@ -74,7 +76,7 @@ public class jSudoku extends MIDlet implements CommandListener
                   fLoaded = this.canvas.deserialize(s.substring(3));
                 }
 
-                rs.closeRecordStore();
+                } finally { rs.closeRecordStore(); }
             } catch (RecordStoreException ex) {}
 
           return fLoaded;
